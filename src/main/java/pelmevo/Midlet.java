@@ -116,7 +116,7 @@ public class Midlet extends MIDlet implements CommandListener,
     }
     
     private List getMainForm() {
-        String[] stringArray3 = {"Mobile Recharge", "DTH Recharge", "Postpaid Bills", "Reports","Search Reports", "Check Balance", "Credit Transfer", "Change Password", "Change Pin","Complain", "Complain Status","Settings", "Help", "Logout"};
+        String[] stringArray3 = {"Mobile Recharge", "DTH Recharge", "Postpaid Bills", "Reports","Search Reports", "Check Balance", "Credit Transfer", "Change Password", "Change Pin","Complain", "Complain Status", "Pancard Request", "Pancard Status","Settings", "Help", "Logout"};
         lMenu = new List("Main Menu", List.IMPLICIT, stringArray3, null);
         cmdOK = new Command("OK", Command.OK, 2);
         cmdExist = new Command("Exit", Command.EXIT, 1);
@@ -1164,7 +1164,6 @@ private Form getChangePinForm()
             int respCode = httpConn.getResponseCode();
             if (respCode == HttpConnection.HTTP_OK) {
                 StringBuffer sb = new StringBuffer();
-                os = httpConn.openOutputStream();
                 is = httpConn.openInputStream();
                 try {
                     Attribute att = null;
@@ -1256,7 +1255,6 @@ private Form getChangePinForm()
             int respCode = httpConn.getResponseCode();
             if (respCode == HttpConnection.HTTP_OK) {
                 StringBuffer sb = new StringBuffer();
-                os = httpConn.openOutputStream();
                 is = httpConn.openInputStream();
                 try {
                     Attribute att = null;
@@ -1339,7 +1337,6 @@ private Form getChangePinForm()
             int respCode = httpConn.getResponseCode();
             if (respCode == HttpConnection.HTTP_OK) {
                 StringBuffer sb = new StringBuffer();
-                os = httpConn.openOutputStream();
                 is = httpConn.openDataInputStream();
                 while ((chr = is.read()) != -1) {
                     sb.append((char) chr);
