@@ -77,17 +77,21 @@ public class Midlet extends MIDlet implements CommandListener,
      */
     public void startApp() {
         try {
-            recStore = RecordStore.openRecordStore("recStore", true);
-            recStore.setMode(RecordStore.AUTHMODE_PRIVATE, true);
+            if (recStore == null) {
+                recStore = RecordStore.openRecordStore("recStore", true);
+                recStore.setMode(RecordStore.AUTHMODE_PRIVATE, true);
+            }
             display = Display.getDisplay(this);
             System.out.println("Records: " + recStore.getNumRecords());
-            if (recStore.getNumRecords() == 2) {
+            if (recStore.getNumRecords() == 2 && recStore.getRecordSize(recStore.getNextRecordID() - 2) > 0) {
                 // Read the values
                 display.setCurrent(getMainForm());
                 getUsernamePasswords();
             } else {
-                recStore.addRecord(null, 0, 0);
-                recStore.addRecord(null, 0, 0);
+                if (recStore.getNumRecords() == 0) {
+                    recStore.addRecord(null, 0, 0);
+                    recStore.addRecord(null, 0, 0);
+                }
                 display.setCurrent(getSettingsForm());
             }
 
@@ -333,7 +337,7 @@ private Form getChangePinForm()
                         public void run() {
                             try {
 
-                                String url = Common.getUrl()+"mobile_api/authentication?username=" + tfUsername.getString().toString() + "&pwd=" + tfPassword.getString().toString();
+                                String url = Common.getUrl()+"mobile_api/authentication?username=" + Common.urlEncode(tfUsername.getString()) + "&pwd=" + Common.urlEncode(tfPassword.getString());
                                 String strResult = sendRequest(url);
                                 if (strResult.equals("true")) {
                                     recStore.setRecord(recStore.getNextRecordID() - 2, tfUsername.getString().getBytes(), 0, tfUsername.getString().getBytes().length);
@@ -345,7 +349,7 @@ private Form getChangePinForm()
                                     displayAlertWithCmd("Success", "Settings saved successfully", AlertType.INFO, cmdMainForm = new Command("Forward", Command.OK, 1));
                                 } else // false
                                 {
-                                    if (strResult.indexOf("false") == -1) {
+                                    if (strResult.indexOf("false") != -1) {
                                         displayAlertWithCmd("Error", "Username or password is incorrect", AlertType.WARNING, cmdSettings = new Command("Try again", Command.OK, 1));
 
                                     } else {
@@ -394,7 +398,7 @@ private Form getChangePinForm()
                 new Thread(new Runnable() {
 
                     public void run() {
-                        String result = sendRequest(Common.getUrl()+"mobile_api/balance/?username=" + strUsername + "&pwd=" + strPassword);
+                        String result = sendRequest(Common.getUrl()+"mobile_api/balance/?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword));
                         siStatus.setText("Current balance: " + result);
                     }
                 }).start();
@@ -448,9 +452,9 @@ private Form getChangePinForm()
                 new Thread(new Runnable() {
 
                     public void run() {
-                        String url = Common.getUrl()+"mobile_api/getTransaction?username=" + strUsername + "&pwd=" + strPassword;
-                        getReport(url,ReportForm);
-                        siStatus.setText("Last 5 Recharge Transactions");
+                        String url = Common.getUrl()+"mobile_api/getTransaction?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword);
+                        String result = getReport(url,ReportForm);
+                        siStatus.setText(result == null ? "Last 5 Recharge Transactions" : result);
                     }
                 }).start();
                 
@@ -476,7 +480,7 @@ private Form getChangePinForm()
                                 if (tfNumber.getString().equals(tfcNumber.getString())) {
                                     if (Integer.parseInt(tfAmount.getString()) > 0) {
 
-                                        RechargeURL = Common.getUrl()+"mobile_api/api?username=" + strUsername + "&pwd=" + strPassword + "&operatorcode=" + strOperatorCodes[cgOperators.getSelectedIndex()] + "&number=" + tfNumber.getString() + "&amount=" + tfAmount.getString() + "&circlecode=" + strCircleCodes[cgCircles.getSelectedIndex()];
+                                        RechargeURL = Common.getUrl()+"mobile_api/api?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword) + "&operatorcode=" + strOperatorCodes[cgOperators.getSelectedIndex()] + "&number=" + tfNumber.getString() + "&amount=" + tfAmount.getString() + "&circlecode=" + strCircleCodes[cgCircles.getSelectedIndex()];
                                         Alert alert = new Alert("Processing", "Please Wait.....", null, AlertType.INFO);
                                         alert.setTimeout(-2);
                                         display.setCurrent(alert);
@@ -514,7 +518,7 @@ private Form getChangePinForm()
                                 if (tfNumber.getString().equals(tfcNumber.getString())) {
                                     if (Integer.parseInt(tfAmount.getString()) > 0) {
 
-                                        RechargeURL = Common.getUrl()+"mobile_api/api?username=" + strUsername + "&pwd=" + strPassword + "&circlecode=*&operatorcode=" + strPPOperatorCodes[cgOperators.getSelectedIndex()] + "&number=" + tfNumber.getString() + "&amount=" + tfAmount.getString();
+                                        RechargeURL = Common.getUrl()+"mobile_api/api?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword) + "&circlecode=*&operatorcode=" + strPPOperatorCodes[cgOperators.getSelectedIndex()] + "&number=" + tfNumber.getString() + "&amount=" + tfAmount.getString();
                                         Alert alert = new Alert("Processing", "Please Wait.....", null, AlertType.INFO);
                                         alert.setTimeout(-2);
                                         display.setCurrent(alert);
@@ -545,11 +549,14 @@ private Form getChangePinForm()
             if(!tfSMNumber.getString().equals(""))
             {                
                 siStatus.setText("Please wait...");
+                while (SearchMobileForm.size() > 3) {
+                    SearchMobileForm.delete(3);
+                }
                 new Thread(new Runnable() {
 
                     public void run() {                        
-                        getReport(Common.getUrl()+"mobile_api/getsearchrecord3?username=" + strUsername + "&pwd=" + strPassword + "&mobile=" + tfSMNumber.getString(),SearchMobileForm);
-                        siStatus.setText("Search result");
+                        String result = getReport(Common.getUrl()+"mobile_api/getsearchrecord3?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword) + "&mobile=" + tfSMNumber.getString(),SearchMobileForm);
+                        siStatus.setText(result == null ? "Search result" : result);
                         tfSMNumber.setString("");
                     }
                 }).start();
@@ -564,11 +571,14 @@ private Form getChangePinForm()
             if(!tfSMNumber.getString().equals(""))
             {
                 siStatus.setText("Please wait...");
+                while (SearchPanForm.size() > 3) {
+                    SearchPanForm.delete(3);
+                }
                 new Thread(new Runnable() {
 
                     public void run() {
-                        getPanReport(Common.getUrl()+"mobile_api/getpancardstatus?username=" + strUsername + "&pwd=" + strPassword + "&mobile=" + tfSMNumber.getString(),SearchPanForm);
-                        siStatus.setText("Search result");
+                        String result = getPanReport(Common.getUrl()+"mobile_api/getpancardstatus?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword) + "&mobile=" + tfSMNumber.getString(),SearchPanForm);
+                        siStatus.setText(result == null ? "Search result" : result);
                         tfSMNumber.setString("");
                     }
                 }).start();
@@ -590,7 +600,7 @@ private Form getChangePinForm()
                             if (tfDTHNumber.getString().equals(tfcDTHNumber.getString())) {
                                 if (Integer.parseInt(tfDTHAmount.getString()) > 0) {
 
-                                    RechargeURL = Common.getUrl()+"mobile_api/api?username=" + strUsername + "&pwd=" + strPassword + "&operatorcode=" + strDTHOperatorCodes[cgDTHOperators.getSelectedIndex()] + "&number=" + tfDTHNumber.getString() + "&pin=" + "&amount=" + tfDTHAmount.getString() + "&circlecode=" + strCircleCodes[cgCircles.getSelectedIndex()];
+                                    RechargeURL = Common.getUrl()+"mobile_api/api?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword) + "&operatorcode=" + strDTHOperatorCodes[cgDTHOperators.getSelectedIndex()] + "&number=" + tfDTHNumber.getString() + "&pin=" + "&amount=" + tfDTHAmount.getString() + "&circlecode=" + strCircleCodes[cgCircles.getSelectedIndex()];
                                     Alert alert = new Alert("Processing", "Please Wait.....", null, AlertType.INFO);
                                     alert.setTimeout(-2);
                                     display.setCurrent(alert);
@@ -625,7 +635,7 @@ private Form getChangePinForm()
                     public void run() {
                         try {
                             String strResult = null;
-                            String url = Common.getUrl()+"mobile_api/pancardRequest?username=" + strUsername + "&pwd=" + strPassword + "&custname=" + etCustName.getString().trim()+ "&fathername=" +etFatherName.getString().trim()+ "&date=" +etDateOfBirth.getString().trim()+ "&mobile=" +etMobile.getString().trim()+ "&message=" +etMessage.getString().trim();
+                            String url = Common.getUrl()+"mobile_api/pancardRequest?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword) + "&custname=" + etCustName.getString().trim()+ "&fathername=" +etFatherName.getString().trim()+ "&date=" +etDateOfBirth.getString().trim()+ "&mobile=" +etMobile.getString().trim()+ "&message=" +etMessage.getString().trim();
                             String str = Common.replace(url, " ", "%20");
                             strResult = sendRequest(str);
                             display.setCurrent(getStatusForm());
@@ -657,10 +667,10 @@ private Form getChangePinForm()
                             String strResult = null;
                             String transtype = (cgTransType.getSelectedIndex() == 0) ? "C" : "D";
                             if (transtype.equals("C")) {                                
-                                String url = Common.getUrl()+"mobile_api/addBalance?username=" + strUsername + "&pwd=" + strPassword + "&amount=" + tfTCAmount.getString() + "&OthersId=" + tfTCUserId.getString();
-                                strResult = sendRequest(Common.getUrl()+"mobile_api/addBalance?username=" + strUsername + "&pwd=" + strPassword + "&amount=" + tfTCAmount.getString() + "&pin=" +tfTPinotp.getString()+ "&OthersId=" + tfTCUserId.getString());
+                                String url = Common.getUrl()+"mobile_api/addBalance?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword) + "&amount=" + tfTCAmount.getString() + "&OthersId=" + tfTCUserId.getString();
+                                strResult = sendRequest(Common.getUrl()+"mobile_api/addBalance?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword) + "&amount=" + tfTCAmount.getString() + "&pin=" +tfTPinotp.getString()+ "&OthersId=" + tfTCUserId.getString());
                             } else {
-                                strResult = sendRequest(Common.getUrl()+"mobile_api/revertBalance?username=" + strUsername + "&pwd=" + strPassword + "&amount=" + tfTCAmount.getString() + "&OPT=" +tfTPinotp.getString()+ "&OthersId=" + tfTCUserId.getString());
+                                strResult = sendRequest(Common.getUrl()+"mobile_api/revertBalance?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword) + "&amount=" + tfTCAmount.getString() + "&OPT=" +tfTPinotp.getString()+ "&OthersId=" + tfTCUserId.getString());
                             }
                             display.setCurrent(getStatusForm());
                             siStatus.setText(strResult);
@@ -687,7 +697,7 @@ private Form getChangePinForm()
 
                     public void run() {                        
                         try {
-                            String url = Common.getUrl()+"mobile_api/complain1?username=" + strUsername + "&pwd=" + strPassword + "&recharge_id=" + tfRDId.getString();
+                            String url = Common.getUrl()+"mobile_api/complain1?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword) + "&recharge_id=" + tfRDId.getString();
                             String strResult = sendRequest(url);
                             display.setCurrent(getReportDisputeForm());
                             display.setCurrent(getStatusForm());
@@ -713,7 +723,7 @@ private Form getChangePinForm()
 
                     public void run() {
                         try {
-                            String url = Common.getUrl()+"mobile_api/complainstatus?username=" + strUsername + "&pwd=" + strPassword + "&recharge_id=" + tfRDId.getString();
+                            String url = Common.getUrl()+"mobile_api/complainstatus?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword) + "&recharge_id=" + tfRDId.getString();
                             String strResult = sendRequest(url);
                             display.setCurrent(getCheckDisputeForm());
                             siStatus.setText(strResult);
@@ -740,7 +750,7 @@ private Form getChangePinForm()
 
                         public void run() {
                             try {
-                                String strResult = sendRequest(Common.getUrl()+"mobile_api/change_pwd?username=" + strUsername + "&pwd=" + strPassword + "&oldpwd=" + tfCPC.getString() + "&newpwd=" + tfCPN.getString());
+                                String strResult = sendRequest(Common.getUrl()+"mobile_api/change_pwd?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword) + "&oldpwd=" + Common.urlEncode(tfCPC.getString()) + "&newpwd=" + Common.urlEncode(tfCPN.getString()));
                                 if (strResult.equals("success"))
                                 {
                                     strPassword = tfCPN.getString();
@@ -778,7 +788,7 @@ private Form getChangePinForm()
 
                         public void run() {
                             try {
-                                String strResult = sendRequest(Common.getUrl()+"mobile_api/change_pin?username=" + strUsername + "&pwd=" + strPassword + "&oldpin=" + tfCPC.getString() + "&newpin=" + tfCPN.getString());
+                                String strResult = sendRequest(Common.getUrl()+"mobile_api/change_pin?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword) + "&oldpin=" + tfCPC.getString() + "&newpin=" + tfCPN.getString());
                                 display.setCurrent(getChangePinForm());
                                 displayAlertForever("Response",strResult,AlertType.INFO);
 
@@ -811,7 +821,7 @@ private Form getChangePinForm()
 
                         public void run() {
                             try {
-                                String strResult = sendRequest("http://www.topup-portal.example/mResetPin?username=" + strUsername + "&password=" + strPassword + "&oldPin=" + tfCPC.getString() + "&newPin=" + tfCPN.getString());
+                                String strResult = sendRequest("http://www.topup-portal.example/mResetPin?username=" + Common.urlEncode(strUsername) + "&password=" + Common.urlEncode(strPassword) + "&oldPin=" + tfCPC.getString() + "&newPin=" + tfCPN.getString());
 
                                 display.setCurrent(getChangePINForm());
                                 displayAlertForever("Response",strResult,AlertType.INFO);
@@ -844,7 +854,7 @@ private Form getChangePinForm()
 
                         public void run() {
                             try {
-                                String strResult = sendRequest("http://www.topup-portal.example/mResetPin?username=" + strUsername + "&password=" + strPassword + "&oldPin=" + tfCPC.getString() + "&newPin=" + tfCPN.getString());
+                                String strResult = sendRequest("http://www.topup-portal.example/mResetPin?username=" + Common.urlEncode(strUsername) + "&password=" + Common.urlEncode(strPassword) + "&oldPin=" + tfCPC.getString() + "&newPin=" + tfCPN.getString());
 
                                 display.setCurrent(getChangeMobileForm());
                                 displayAlertForever("Response",strResult,AlertType.INFO);
@@ -1151,7 +1161,7 @@ private Form getChangePinForm()
         return ReportForm;
     }
 
-    private void getReport(String URL,Form frmMain) {
+    private String getReport(String URL,Form frmMain) {
         HttpConnection httpConn = null;
         InputStream is = null;
         OutputStream os = null;
@@ -1218,6 +1228,7 @@ private Form getChangePinForm()
                     }
                 } catch (Exception err) {
                     err.printStackTrace();
+                    result = err.toString();
                 }
 
             } else {
@@ -1240,9 +1251,10 @@ private Form getChangePinForm()
                 result = ex.getMessage();
             }
         }
+        return result;
     }
 
-    private void getPanReport(String URL,Form frmMain) {
+    private String getPanReport(String URL,Form frmMain) {
         HttpConnection httpConn = null;
         InputStream is = null;
         OutputStream os = null;
@@ -1296,6 +1308,7 @@ private Form getChangePinForm()
                     }
                 } catch (Exception err) {
                     err.printStackTrace();
+                    result = err.toString();
                 }
 
             } else {
@@ -1318,6 +1331,7 @@ private Form getChangePinForm()
                 result = ex.getMessage();
             }
         }
+        return result;
     }
 
     public void commandAction(Command command, Item item) {

@@ -207,15 +207,15 @@ public class MidletTest {
     public void changePasswordKeepsTheNewOneInTheRecordStore() throws Exception {
         open("Change Password");
         midlet.tfCPC.setString(password);
-        midlet.tfCPN.setString("changed1");
-        midlet.tfCPCN.setString("changed1");
+        midlet.tfCPN.setString("new &#pass 1");
+        midlet.tfCPCN.setString("new &#pass 1");
         midlet.commandAction(midlet.cmdChangePass, current());
         awaitText("success");
-        password = "changed1";
+        password = "new &#pass 1";
         midlet.strPassword = null;
         midlet.startApp();
         assertEquals(password, midlet.strPassword);
-        open("Help");
+        balance();
     }
 
     @Test
@@ -277,6 +277,11 @@ public class MidletTest {
     public void logoutGoesBackToSettings() throws Exception {
         open("Logout");
         await("Settings", "");
+        // left on Settings without a login, the next start shows Settings again
+        Display.getDisplay(midlet).setCurrent(new Form("Closed"));
+        await("Closed", "");
+        midlet.startApp();
+        await("Settings", "");
     }
 
     @Test
@@ -309,6 +314,6 @@ public class MidletTest {
         midlet.tfUsername.setString(USER);
         midlet.tfPassword.setString("wrong");
         midlet.commandAction(midlet.cmdContinue, current());
-        await("Warning", "false");
+        await("Error", "Username or password is incorrect");
     }
 }
