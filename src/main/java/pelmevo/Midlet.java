@@ -33,7 +33,7 @@ public class Midlet extends MIDlet implements CommandListener,
         ItemCommandListener {
 
     private Display display;
-    Command cmdContinue, cmdDCRecharge, cmdChangePIN, cmdSettings, cmdExist,
+    Command cmdContinue, cmdDCRecharge, cmdChangePIN, cmdSettings, cmdExit,
             cmdOK, cmdBack, cmdRecharge, cmdDTHRecharge, cmdPPRecharge,
             cmdTransfer,cmdReportDispute, cmdCheckDispute, cmdChangePass,cmdChangePin,cmdChangeMobile,
             cmdMainForm,
@@ -120,13 +120,13 @@ public class Midlet extends MIDlet implements CommandListener,
     }
     
     private List getMainForm() {
-        String[] stringArray3 = {"Mobile Recharge", "DTH Recharge", "Postpaid Bills", "Reports","Search Reports", "Check Balance", "Credit Transfer", "Change Password", "Change Pin","Complain", "Complain Status", "Pancard Request", "Pancard Status","Settings", "Help", "Logout"};
-        lMenu = new List("Main Menu", List.IMPLICIT, stringArray3, null);
+        String[] strMenuItems = {"Mobile Recharge", "DTH Recharge", "Postpaid Bills", "Reports","Search Reports", "Check Balance", "Credit Transfer", "Change Password", "Change Pin","Complain", "Complain Status", "Pancard Request", "Pancard Status","Settings", "Help", "Logout"};
+        lMenu = new List("Main Menu", List.IMPLICIT, strMenuItems, null);
         cmdOK = new Command("OK", Command.OK, 2);
-        cmdExist = new Command("Exit", Command.EXIT, 1);
+        cmdExit = new Command("Exit", Command.EXIT, 1);
         lMenu.addCommand(cmdOK);
         lMenu.setSelectCommand(cmdOK);
-        lMenu.addCommand(cmdExist);
+        lMenu.addCommand(cmdExit);
         lMenu.setCommandListener(this);
         return lMenu;
     }
@@ -326,7 +326,7 @@ private Form getChangePinForm()
         if (command == cmdSettings) {
             display.setCurrent(getSettingsForm());
             loadSettingsData();
-        } else if (command == cmdExist) {
+        } else if (command == cmdExit) {
             destroyApp(true);
         } else if (command == cmdContinue) {
             try {
@@ -1032,8 +1032,8 @@ private Form getChangePinForm()
             cmdBack = new Command("Back", Command.BACK, 1);
             settingsForm.addCommand(cmdBack);
         } else {
-            cmdExist = new Command("Exit", Command.EXIT, 1);
-            settingsForm.addCommand(cmdExist);
+            cmdExit = new Command("Exit", Command.EXIT, 1);
+            settingsForm.addCommand(cmdExit);
         }
         settingsForm.setCommandListener(this);
         return settingsForm;
