@@ -482,7 +482,7 @@ private Form getChangePinForm()
 
                                         RechargeURL = Common.getUrl()+"mobile_api/api?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword) + "&operatorcode=" + strOperatorCodes[cgOperators.getSelectedIndex()] + "&number=" + tfNumber.getString() + "&amount=" + tfAmount.getString() + "&circlecode=" + strCircleCodes[cgCircles.getSelectedIndex()];
                                         Alert alert = new Alert("Processing", "Please Wait.....", null, AlertType.INFO);
-                                        alert.setTimeout(-2);
+                                        alert.setTimeout(Alert.FOREVER);
                                         display.setCurrent(alert);
                                         String status = sendRequest(RechargeURL);
                                         alert.setString(status);
@@ -520,7 +520,7 @@ private Form getChangePinForm()
 
                                         RechargeURL = Common.getUrl()+"mobile_api/api?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword) + "&circlecode=*&operatorcode=" + strPPOperatorCodes[cgOperators.getSelectedIndex()] + "&number=" + tfNumber.getString() + "&amount=" + tfAmount.getString();
                                         Alert alert = new Alert("Processing", "Please Wait.....", null, AlertType.INFO);
-                                        alert.setTimeout(-2);
+                                        alert.setTimeout(Alert.FOREVER);
                                         display.setCurrent(alert);
                                         String status = sendRequest(RechargeURL);
                                         alert.setString(status);
@@ -602,7 +602,7 @@ private Form getChangePinForm()
 
                                     RechargeURL = Common.getUrl()+"mobile_api/api?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword) + "&operatorcode=" + strDTHOperatorCodes[cgDTHOperators.getSelectedIndex()] + "&number=" + tfDTHNumber.getString() + "&pin=" + "&amount=" + tfDTHAmount.getString() + "&circlecode=" + strCircleCodes[cgCircles.getSelectedIndex()];
                                     Alert alert = new Alert("Processing", "Please Wait.....", null, AlertType.INFO);
-                                    alert.setTimeout(-2);
+                                    alert.setTimeout(Alert.FOREVER);
                                     display.setCurrent(alert);
                                     String status = sendRequest(RechargeURL);
                                     alert.setString(status);
@@ -903,7 +903,7 @@ private Form getChangePinForm()
 
     private void displayAlertWithCmd(String strTitle, String strMessage, AlertType alertType, Command cmdButton) {
         Alert sAlert = new Alert(strTitle, strMessage, null, alertType);
-        sAlert.setTimeout(-2);
+        sAlert.setTimeout(Alert.FOREVER);
         sAlert.addCommand(cmdButton);
         sAlert.setCommandListener(this);
         display.setCurrent(sAlert);
@@ -911,7 +911,7 @@ private Form getChangePinForm()
 
     private void displayAlertForever(String strTitle, String strMessage, AlertType alertType) {
         Alert sAlert = new Alert(strTitle, strMessage, null, alertType);
-        sAlert.setTimeout(-2);
+        sAlert.setTimeout(Alert.FOREVER);
         display.setCurrent(sAlert);
     }
 
