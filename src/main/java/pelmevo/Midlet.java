@@ -2,7 +2,6 @@ package pelmevo;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -24,7 +23,6 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-import org.kxml.Attribute;
 import org.kxml.kdom.Document;
 import org.kxml.kdom.Element;
 import org.kxml.parser.XmlParser;
@@ -106,11 +104,11 @@ public class Midlet extends MIDlet implements CommandListener,
         try {
             byte[] getData = new byte[recStore.getRecordSize(recStore.getNextRecordID() - 2)];
             String strIndex = new String(getData, 0, recStore.getRecord(recStore.getNextRecordID() - 2, getData, 0));
-            strUsername = strIndex.toString();
+            strUsername = strIndex;
 
             getData = new byte[recStore.getRecordSize(recStore.getNextRecordID() - 1)];
             strIndex = new String(getData, 0, recStore.getRecord(recStore.getNextRecordID() - 1, getData, 0));
-            strPassword = strIndex.toString();
+            strPassword = strIndex;
 
             getData = null;
             strIndex = null;
@@ -473,14 +471,12 @@ private Form getChangePinForm()
                 new Thread(new Runnable() {
 
                     public void run() {
-                        String msg = "";
-                        String RechargeURL = "";
                         if (cgOperators.getSelectedIndex() > 0 && !tfAmount.getString().equals("") && !tfNumber.getString().equals("") && !tfcNumber.getString().equals("")) {
                             if (tfNumber.getString().length() == 10) {
                                 if (tfNumber.getString().equals(tfcNumber.getString())) {
                                     if (Integer.parseInt(tfAmount.getString()) > 0) {
 
-                                        RechargeURL = Common.getUrl()+"mobile_api/api?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword) + "&operatorcode=" + strOperatorCodes[cgOperators.getSelectedIndex()] + "&number=" + tfNumber.getString() + "&amount=" + tfAmount.getString() + "&circlecode=" + strCircleCodes[cgCircles.getSelectedIndex()];
+                                        String RechargeURL = Common.getUrl()+"mobile_api/api?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword) + "&operatorcode=" + strOperatorCodes[cgOperators.getSelectedIndex()] + "&number=" + tfNumber.getString() + "&amount=" + tfAmount.getString() + "&circlecode=" + strCircleCodes[cgCircles.getSelectedIndex()];
                                         Alert alert = new Alert("Processing", "Please Wait.....", null, AlertType.INFO);
                                         alert.setTimeout(Alert.FOREVER);
                                         display.setCurrent(alert);
@@ -511,14 +507,12 @@ private Form getChangePinForm()
                 new Thread(new Runnable() {
 
                     public void run() {
-                        String msg = "";
-                        String RechargeURL = "";
                         if (cgOperators.getSelectedIndex() > 0 && !tfAmount.getString().equals("") && !tfNumber.getString().equals("") && !tfcNumber.getString().equals("")) {
                             if (tfNumber.getString().length() == 10) {
                                 if (tfNumber.getString().equals(tfcNumber.getString())) {
                                     if (Integer.parseInt(tfAmount.getString()) > 0) {
 
-                                        RechargeURL = Common.getUrl()+"mobile_api/api?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword) + "&circlecode=*&operatorcode=" + strPPOperatorCodes[cgOperators.getSelectedIndex()] + "&number=" + tfNumber.getString() + "&amount=" + tfAmount.getString();
+                                        String RechargeURL = Common.getUrl()+"mobile_api/api?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword) + "&circlecode=*&operatorcode=" + strPPOperatorCodes[cgOperators.getSelectedIndex()] + "&number=" + tfNumber.getString() + "&amount=" + tfAmount.getString();
                                         Alert alert = new Alert("Processing", "Please Wait.....", null, AlertType.INFO);
                                         alert.setTimeout(Alert.FOREVER);
                                         display.setCurrent(alert);
@@ -594,13 +588,11 @@ private Form getChangePinForm()
                 new Thread(new Runnable() {
 
                     public void run() {
-                        String msg = "";
-                        String RechargeURL = "";
                         if (cgDTHOperators.getSelectedIndex() > 0 && !tfDTHAmount.getString().equals("") && !tfDTHNumber.getString().equals("") && !tfcDTHNumber.getString().equals("")) {
                             if (tfDTHNumber.getString().equals(tfcDTHNumber.getString())) {
                                 if (Integer.parseInt(tfDTHAmount.getString()) > 0) {
 
-                                    RechargeURL = Common.getUrl()+"mobile_api/api?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword) + "&operatorcode=" + strDTHOperatorCodes[cgDTHOperators.getSelectedIndex()] + "&number=" + tfDTHNumber.getString() + "&pin=" + "&amount=" + tfDTHAmount.getString() + "&circlecode=" + strCircleCodes[cgCircles.getSelectedIndex()];
+                                    String RechargeURL = Common.getUrl()+"mobile_api/api?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword) + "&operatorcode=" + strDTHOperatorCodes[cgDTHOperators.getSelectedIndex()] + "&number=" + tfDTHNumber.getString() + "&pin=" + "&amount=" + tfDTHAmount.getString() + "&circlecode=" + strCircleCodes[cgCircles.getSelectedIndex()];
                                     Alert alert = new Alert("Processing", "Please Wait.....", null, AlertType.INFO);
                                     alert.setTimeout(Alert.FOREVER);
                                     display.setCurrent(alert);
@@ -667,7 +659,6 @@ private Form getChangePinForm()
                             String strResult = null;
                             String transtype = (cgTransType.getSelectedIndex() == 0) ? "C" : "D";
                             if (transtype.equals("C")) {                                
-                                String url = Common.getUrl()+"mobile_api/addBalance?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword) + "&amount=" + tfTCAmount.getString() + "&OthersId=" + tfTCUserId.getString();
                                 strResult = sendRequest(Common.getUrl()+"mobile_api/addBalance?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword) + "&amount=" + tfTCAmount.getString() + "&pin=" +tfTPinotp.getString()+ "&OthersId=" + tfTCUserId.getString());
                             } else {
                                 strResult = sendRequest(Common.getUrl()+"mobile_api/revertBalance?username=" + Common.urlEncode(strUsername) + "&pwd=" + Common.urlEncode(strPassword) + "&amount=" + tfTCAmount.getString() + "&OPT=" +tfTPinotp.getString()+ "&OthersId=" + tfTCUserId.getString());
@@ -1164,7 +1155,6 @@ private Form getChangePinForm()
     private String getReport(String URL,Form frmMain) {
         HttpConnection httpConn = null;
         InputStream is = null;
-        OutputStream os = null;
         String result = null;
         try {
 
@@ -1173,12 +1163,8 @@ private Form getChangePinForm()
             httpConn.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Confirguration/CLDC-1.0");
             int respCode = httpConn.getResponseCode();
             if (respCode == HttpConnection.HTTP_OK) {
-                StringBuffer sb = new StringBuffer();
                 is = httpConn.openInputStream();
                 try {
-                    Attribute att = null;
-                    String Recharge_id = null;
-                    String operator_id = null;
                     String Company = null;
                     String Amount = null;
                     String RechargeDate = null;
@@ -1197,7 +1183,6 @@ private Form getChangePinForm()
                         // 4 is the element node type
                         if (root.getType(i) == 4) {
                             Element el = root.getElement(i);
-                            int attCount = el.getChildCount();
 
                             elName = (Element) el.getChild(0);
                             Company = elName.getText();
@@ -1241,9 +1226,6 @@ private Form getChangePinForm()
                 if (is != null) {
                     is.close();
                 }
-                if (os != null) {
-                    os.close();
-                }
                 if (httpConn != null) {
                     httpConn.close();
                 }
@@ -1257,7 +1239,6 @@ private Form getChangePinForm()
     private String getPanReport(String URL,Form frmMain) {
         HttpConnection httpConn = null;
         InputStream is = null;
-        OutputStream os = null;
         String result = null;
         try {
 
@@ -1266,12 +1247,8 @@ private Form getChangePinForm()
             httpConn.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Confirguration/CLDC-1.0");
             int respCode = httpConn.getResponseCode();
             if (respCode == HttpConnection.HTTP_OK) {
-                StringBuffer sb = new StringBuffer();
                 is = httpConn.openInputStream();
                 try {
-                    Attribute att = null;
-                    String Recharge_id = null;
-                    String operator_id = null;
                     String Company = null;
                     String Amount = null;
                     String RechargeDate = null;
@@ -1288,7 +1265,6 @@ private Form getChangePinForm()
                         // 4 is the element node type
                         if (root.getType(i) == 4) {
                             Element el = root.getElement(i);
-                            int attCount = el.getChildCount();
 
                             elName = (Element) el.getChild(0);
                             Company = elName.getText();
@@ -1321,9 +1297,6 @@ private Form getChangePinForm()
                 if (is != null) {
                     is.close();
                 }
-                if (os != null) {
-                    os.close();
-                }
                 if (httpConn != null) {
                     httpConn.close();
                 }
@@ -1340,7 +1313,6 @@ private Form getChangePinForm()
     public String sendRequest(String URL) {
         HttpConnection httpConn = null;
         InputStream is = null;
-        OutputStream os = null;
         String result = null;
         int chr = 0;
         try {
@@ -1365,9 +1337,6 @@ private Form getChangePinForm()
             try {
                 if (is != null) {
                     is.close();
-                }
-                if (os != null) {
-                    os.close();
                 }
                 if (httpConn != null) {
                     httpConn.close();
